@@ -34,7 +34,7 @@ public abstract class SimplifiedAbstractAlgorithm<Parent extends AlgoOrder>
             if (!order.isFirstActiveCancelRequest(request.getRequestId())) {
                 sendCancelRejectEvent(order, "Already pending cancel", request.getRequestId());
             }
-            cancelAlgoOrder (order, request.getReason(), request.getRequestId());
+            else cancelAlgoOrder (order, request.getReason(), request.getRequestId());
         }
     }
 

@@ -203,7 +203,7 @@ abstract class AbstractOrderProcessor<O extends Order> implements OrderEventProc
 
         // This must run before clearCancelPending below, which would discard the request and leave
         // nothing to match against the event's request ID.
-        boolean notifyUnsolicited = order.removePendingCancelRequest(event.getRequestId(), ordersPool);
+        boolean notifyUnsolicited = !order.removePendingCancelRequest(event.getRequestId(), ordersPool);
         order.setState(OrderState.CANCELLED);
 
         order.clearCancelPending(ordersPool);

@@ -1,0 +1,7 @@
+package lansaren.ember.service.algorithm;
+
+/**
+ * Handle of an input poller created through the algorithm context.
+ */
+public interface SourcePoller {
+}

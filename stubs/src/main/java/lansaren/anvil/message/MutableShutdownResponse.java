@@ -1,0 +1,15 @@
+// Small replacement for outside code: a settable shutdown response.
+package lansaren.anvil.message;
+
+import lansaren.anvil.util.annotation.Alphanumeric;
+import lansaren.ember.message.MessageBase;
+
+public class MutableShutdownResponse extends MessageBase implements ShutdownResponse {
+    @Alphanumeric private long serviceId;
+    private String requestId;
+
+    public long getServiceId() { return serviceId; }
+    public void setServiceId(long v) { serviceId = v; }
+    public CharSequence getRequestId() { return requestId; }
+    public void setRequestId(CharSequence v) { requestId = str(v); }
+}

@@ -1,0 +1,5 @@
+// Small replacement for outside code: a trading calendar.
+package lansaren.calendar;
+
+public interface TradingCalendar {
+}

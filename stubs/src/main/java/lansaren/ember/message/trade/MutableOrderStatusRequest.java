@@ -1,0 +1,10 @@
+// Small replacement for outside code: a settable order status request.
+package lansaren.ember.message.trade;
+
+public class MutableOrderStatusRequest extends MutableOrderRequest implements OrderStatusRequest {
+    private String requestId;
+
+    public CharSequence getRequestId() { return requestId; }
+    public boolean hasRequestId() { return requestId != null; }
+    public void setRequestId(CharSequence v) { requestId = str(v); }
+}

@@ -1,0 +1,9 @@
+// Small replacement for outside code: event: order canceled.
+package lansaren.ember.message.trade;
+
+public interface OrderCancelEvent extends OrderEvent {
+    CharSequence getRequestId();
+    boolean hasRequestId();
+    CharSequence getReason();
+    boolean hasReason();
+}

@@ -1,0 +1,9 @@
+// Small replacement for outside code: event: cancel rejected.
+package lansaren.ember.message.trade;
+
+public interface OrderCancelRejectEvent extends OrderEvent {
+    CharSequence getRequestId();
+    boolean hasRequestId();
+    CharSequence getReason();
+    boolean hasReason();
+}

@@ -1,0 +1,9 @@
+// Small replacement for outside code: request to cancel an order.
+package lansaren.ember.message.trade;
+
+public interface OrderCancelRequest extends OrderRequest {
+    CharSequence getRequestId();
+    boolean hasRequestId();
+    CharSequence getReason();
+    boolean hasReason();
+}

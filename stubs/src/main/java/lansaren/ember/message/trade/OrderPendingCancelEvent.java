@@ -1,0 +1,9 @@
+// Small replacement for outside code: event: cancel accepted for processing.
+package lansaren.ember.message.trade;
+
+public interface OrderPendingCancelEvent extends OrderEvent {
+    CharSequence getRequestId();
+    boolean hasRequestId();
+    CharSequence getReason();
+    boolean hasReason();
+}

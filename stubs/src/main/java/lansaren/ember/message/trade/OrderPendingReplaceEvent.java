@@ -1,0 +1,7 @@
+// Small replacement for outside code: event: replace accepted for processing.
+package lansaren.ember.message.trade;
+
+public interface OrderPendingReplaceEvent extends OrderEvent {
+    CharSequence getOriginalOrderId();
+    boolean hasOriginalOrderId();
+}

@@ -1,0 +1,9 @@
+// Small replacement for outside code: event: replace rejected.
+package lansaren.ember.message.trade;
+
+public interface OrderReplaceRejectEvent extends OrderEvent {
+    CharSequence getOriginalOrderId();
+    boolean hasOriginalOrderId();
+    CharSequence getReason();
+    boolean hasReason();
+}

@@ -1,0 +1,16 @@
+// Small replacement for outside code: fields every order request carries.
+package lansaren.ember.message.trade;
+
+import lansaren.anvil.util.annotation.Alphanumeric;
+import lansaren.anvil.util.annotation.Timestamp;
+
+public interface OrderRequest {
+    @Alphanumeric long getSourceId();
+    boolean hasSourceId();
+    @Alphanumeric long getDestinationId();
+    boolean hasDestinationId();
+    CharSequence getOrderId();
+    boolean hasOrderId();
+    @Timestamp long getTimestamp();
+    boolean hasTimestamp();
+}

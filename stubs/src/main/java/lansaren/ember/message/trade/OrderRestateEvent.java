@@ -1,0 +1,5 @@
+// Small replacement for outside code: event: order restated.
+package lansaren.ember.message.trade;
+
+public interface OrderRestateEvent extends OrderEvent {
+}

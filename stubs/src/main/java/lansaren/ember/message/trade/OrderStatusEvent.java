@@ -1,0 +1,8 @@
+// Small replacement for outside code: event: order status.
+package lansaren.ember.message.trade;
+
+public interface OrderStatusEvent extends OrderEvent {
+    boolean isOrderUnknown();
+    CharSequence getRequestId();
+    boolean hasRequestId();
+}

@@ -1,0 +1,5 @@
+// Small replacement for outside code: receives session events.
+package lansaren.ember.service;
+
+public interface SessionEventHandler {
+}

@@ -1,0 +1,7 @@
+// Small replacement for outside code: a trade.
+package lansaren.timebase.api.messages;
+
+public interface TradeMessageInfo extends MarketMessageInfo {
+    double getPrice();
+    double getSize();
+}
