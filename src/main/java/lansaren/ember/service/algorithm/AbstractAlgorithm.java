@@ -50,11 +50,7 @@ import java.util.Map;
 
 import javax.annotation.Nullable;
 
-/**
- * Parent/child base: client orders become pooled parents, the subclass sends child orders through
- * submit, and child events update the child before the handleOrder...Event hooks run. Nothing is
- * sent to the OMS until a LEADER node status arrives.
- */
+/** Parent/child base: client orders become pooled parents, children go out through submit; nothing is sent until LEADER. */
 public abstract class AbstractAlgorithm<Parent extends AlgoOrder, Instrument extends InstrumentData>
         extends AbstractAlgorithmBase<Instrument> {
 
