@@ -6,10 +6,7 @@ import lansaren.ember.message.MessageBase;
 
 public class MutableShutdownResponse extends MessageBase implements ShutdownResponse {
     @Alphanumeric private long serviceId;
-    private String requestId;
 
     public long getServiceId() { return serviceId; }
     public void setServiceId(long v) { serviceId = v; }
-    public CharSequence getRequestId() { return requestId; }
-    public void setRequestId(CharSequence v) { requestId = str(v); }
 }

@@ -5,5 +5,4 @@ import lansaren.anvil.util.annotation.Alphanumeric;
 
 public interface ShutdownResponse {
     @Alphanumeric long getServiceId();
-    CharSequence getRequestId();
 }

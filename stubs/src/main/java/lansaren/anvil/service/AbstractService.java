@@ -1,4 +1,4 @@
-// Small replacement for outside code: base of a service with an id, a name and an open flag.
+// Small replacement for outside code: base of a service with an id and a name.
 package lansaren.anvil.service;
 
 import lansaren.anvil.util.annotation.Alphanumeric;
@@ -6,7 +6,6 @@ import lansaren.anvil.util.annotation.Alphanumeric;
 public abstract class AbstractService {
     @Alphanumeric protected final long id;
     private final String name;
-    private boolean open;
 
     protected AbstractService(@Alphanumeric long id, String name) {
         this.id = id;
@@ -15,13 +14,10 @@ public abstract class AbstractService {
 
     public long getId() { return id; }
     public String getName() { return name; }
-    public boolean isOpen() { return open; }
 
     public void open() {
-        open = true;
     }
 
     public void close() {
-        open = false;
     }
 }

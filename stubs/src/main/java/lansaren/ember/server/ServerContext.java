@@ -74,14 +74,7 @@ public class ServerContext implements AlgorithmContext {
     private final BinaryMessageHandler binaryMessageHandler;
     private final SessionEventHandler sessionEventHandler = new SessionEventHandler() { };
     private final CurrencyMetadataProvider currencyMetadataProvider = new CurrencyMetadataProvider() { };
-    private OrderMessageHandler omsHandler = oms;
-    private ErrorThrottlerManager errorThrottlerManager = errors;
-    private MarketSupplier marketSupplier = supplier;
     private MarketSubscription marketSubscription = subscription;
-    private InstrumentSnapshot instrumentSnapshot = snapshot;
-    private PricingService pricingService = prices;
-    private InstrumentMetadataProvider metadataProvider = metadata;
-    private ExchangeFeesProvider exchangeFeesProvider = fees;
 
     public ServerContext(String name) {
         this.id = AlphanumericCodec.encode(name);
@@ -97,34 +90,27 @@ public class ServerContext implements AlgorithmContext {
         };
     }
 
-    public void setOMS(OrderMessageHandler oms) { omsHandler = oms; }
-    public void setErrorThrottlerManager(ErrorThrottlerManager m) { errorThrottlerManager = m; }
-    public void setMarketSupplier(MarketSupplier s) { marketSupplier = s; }
     public void setMarketSubscription(MarketSubscription s) { marketSubscription = s; }
-    public void setInstrumentSnapshot(InstrumentSnapshot s) { instrumentSnapshot = s; }
-    public void setPricingService(PricingService s) { pricingService = s; }
-    public void setRemoteSecurityMetadataProvider(InstrumentMetadataProvider p) { metadataProvider = p; }
-    public void setExchangeFeesProvider(ExchangeFeesProvider p) { exchangeFeesProvider = p; }
 
     @Override public long getId() { return id; }
     @Override public String getName() { return name; }
     @Override public long getTerm() { return term; }
     @Override public Log getLogger() { return log; }
-    @Override public OrderMessageHandler getOMS() { return omsHandler; }
+    @Override public OrderMessageHandler getOMS() { return oms; }
     @Override public ShutdownResponseHandler getShutdownResponseHandler() { return shutdownResponseHandler; }
     @Override public EpochClock getClock() { return clock; }
-    @Override public MarketSupplier getMarketSupplier() { return marketSupplier; }
+    @Override public MarketSupplier getMarketSupplier() { return supplier; }
     @Override public MarketSubscription getMarketSubscription() { return marketSubscription; }
     @Override public CounterFactory getCounterFactory() { return counters; }
-    @Override public InstrumentSnapshot getInstrumentSnapshot() { return instrumentSnapshot; }
-    @Override public InstrumentMetadataProvider getRemoteSecurityMetadataProvider() { return metadataProvider; }
-    @Override public PricingService getPricingService() { return pricingService; }
+    @Override public InstrumentSnapshot getInstrumentSnapshot() { return snapshot; }
+    @Override public InstrumentMetadataProvider getRemoteSecurityMetadataProvider() { return metadata; }
+    @Override public PricingService getPricingService() { return prices; }
     @Override public CurrencyMetadataProvider getCurrencyMetadataProvider() { return currencyMetadataProvider; }
     @Override public CharSequenceSequence getRequestSequence() { return requests; }
     @Override public TradingCalendar getTradingCalendar(String calendarCode) { return null; }
     @Override public BinaryMessageHandler getBinaryMessageHandler() { return binaryMessageHandler; }
-    @Override public ErrorThrottlerManager getErrorThrottlerManager() { return errorThrottlerManager; }
-    @Override public ExchangeFeesProvider getExchangeFeesProvider() { return exchangeFeesProvider; }
+    @Override public ErrorThrottlerManager getErrorThrottlerManager() { return errors; }
+    @Override public ExchangeFeesProvider getExchangeFeesProvider() { return fees; }
     @Override public SessionEventHandler getSessionEventHandler() { return sessionEventHandler; }
     @Override public boolean isAllowFastCancel() { return false; }
     @Override public boolean isAllowFastReplace() { return false; }
@@ -177,7 +163,6 @@ public class ServerContext implements AlgorithmContext {
             errors.add(error);
             LOG.warn("Error for %s: %s").with(key).with(error);
         }
-        public int count() { return errors.size(); }
     }
 
     /** A market supplier whose connect and disconnect are fired by hand. */

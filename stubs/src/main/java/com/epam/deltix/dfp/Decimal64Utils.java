@@ -57,10 +57,6 @@ public final class Decimal64Utils {
         return Double.isNaN(v) || Double.isInfinite(v) ? NULL : pack(BigDecimal.valueOf(v));
     }
 
-    public static double toDouble(long v) {
-        return isNaN(v) ? Double.NaN : dec(v).doubleValue();
-    }
-
     public static long fromFixedPoint(long mantissa, int n) {
         return pack(BigDecimal.valueOf(mantissa, n));
     }
@@ -102,23 +98,11 @@ public final class Decimal64Utils {
         return divide(a, fromLong(b));
     }
 
-    public static long negate(long v) {
-        return isNaN(v) ? NULL : pack(dec(v).negate());
-    }
-
-    public static long min(long a, long b) {
-        return isNaN(a) || isNaN(b) ? NULL : (compareTo(a, b) <= 0 ? a : b);
-    }
-
     public static long max(long a, long b) {
         return isNaN(a) || isNaN(b) ? NULL : (compareTo(a, b) >= 0 ? a : b);
     }
 
-    // NaN sorts above every number and equal to itself.
-    public static int compareTo(long a, long b) {
-        if (isNaN(a) || isNaN(b)) {
-            return Boolean.compare(isNaN(a), isNaN(b));
-        }
+    private static int compareTo(long a, long b) {
         return dec(a).compareTo(dec(b));
     }
 
@@ -134,20 +118,8 @@ public final class Decimal64Utils {
         return sign(v) == 1;
     }
 
-    public static boolean isNegative(long v) {
-        return sign(v) == -1;
-    }
-
-    public static boolean isEqual(long a, long b) {
-        return !isNaN(a) && !isNaN(b) && compareTo(a, b) == 0;
-    }
-
     public static boolean isGreater(long a, long b) {
         return !isNaN(a) && !isNaN(b) && compareTo(a, b) > 0;
-    }
-
-    public static boolean isGreaterOrEqual(long a, long b) {
-        return !isNaN(a) && !isNaN(b) && compareTo(a, b) >= 0;
     }
 
     public static boolean isLess(long a, long b) {

@@ -25,7 +25,6 @@ public class InstrumentUpdate extends MessageBase {
     public boolean hasTick() { return !Decimal64Utils.isNull(tick); }
     public void setTick(long v) { tick = v; }
     public ObjectList<InstrumentAttribute> getAttributes() { return attributes; }
-    public void setAttributes(ObjectArrayList<InstrumentAttribute> v) { attributes = v; }
 
     public void addAttribute(CharSequence key, CharSequence value) {
         if (attributes == null)
