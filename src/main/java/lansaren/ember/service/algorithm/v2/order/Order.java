@@ -65,11 +65,7 @@ public abstract class Order {
         OrderEntryReq req = findPendingReplace(replacementOrderId);
         if (req == null)
             return false;
-        for (OrderEntryReq e = first; e != req; ) {
-            OrderEntryReq next = e.getNext();
-            pool.release(e);
-            e = next;
-        }
+        releaseRequests(first, req, pool);
         req.setPrevious(null);
         first = working = req;
         return true;
@@ -108,13 +104,18 @@ public abstract class Order {
     public void clearReplacePending(OrdersPool<?> pool) {
         if (working == null)
             return;
-        for (OrderEntryReq e = working.getNext(); e != null; ) {
+        releaseRequests(working.getNext(), null, pool);
+        working.setNext(null);
+        last = working;
+    }
+
+    // Gives the requests from 'from' up to (not including) 'until' back to the pool.
+    private static void releaseRequests(OrderEntryReq from, OrderEntryReq until, OrdersPool<?> pool) {
+        for (OrderEntryReq e = from; e != until; ) {
             OrderEntryReq next = e.getNext();
             pool.release(e);
             e = next;
         }
-        working.setNext(null);
-        last = working;
     }
 
     public boolean isReplacePending() {
@@ -227,11 +228,7 @@ public abstract class Order {
     /** Gives the requests and then the order itself back to the pool. */
     @SuppressWarnings("unchecked")
     public void release(OrdersPool<?> pool) {
-        for (OrderEntryReq e = first; e != null; ) {
-            OrderEntryReq next = e.getNext();
-            pool.release(e);
-            e = next;
-        }
+        releaseRequests(first, null, pool);
         first = working = last = null;
         clearCancelPending(pool);
         ((OrdersPool<Order>) pool).release(this);
