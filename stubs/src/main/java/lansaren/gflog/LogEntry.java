@@ -103,15 +103,6 @@ public class LogEntry implements AppendableEntry {
         return append(value).next();
     }
 
-    public LogEntry with(int value) {
-        return append(value).next();
-    }
-
-    public LogEntry with(double value) {
-        sb.append(value);
-        return next();
-    }
-
     public LogEntry withAlphanumeric(long value) {
         return appendAlphanumeric(value).next();
     }

@@ -30,16 +30,6 @@ public class AsciiStringBuilder implements CharSequence {
         return this;
     }
 
-    public AsciiStringBuilder append(int value) {
-        sb.append(value);
-        return this;
-    }
-
-    public AsciiStringBuilder append(long value) {
-        sb.append(value);
-        return this;
-    }
-
     public AsciiStringBuilder appendAlphanumeric(long value) {
         sb.append(AlphanumericCodec.decode(value));
         return this;

@@ -173,10 +173,9 @@ public class ServerContext implements AlgorithmContext {
         public void fireDisconnected() { for (ConnectionListener l : listeners) l.onDisconnected(); }
     }
 
-    /** Keeps subscribed symbols (with their types) in order; subscribeCalls counts every subscribe. */
+    /** Keeps subscribed symbols (with their types) in order. */
     public static class ListMarketSubscription implements MarketSubscription {
         private boolean subscribedToAll;
-        public int subscribeCalls;
         public final Map<String, InstrumentType> types = new LinkedHashMap<>();
         public final List<String> sources = new ArrayList<>();
         public void setSubscribedToAll(boolean all) { subscribedToAll = all; }
@@ -184,7 +183,7 @@ public class ServerContext implements AlgorithmContext {
         @Override public List<String> getSymbols() { return new ArrayList<>(types.keySet()); }
         @Override public boolean isSubscribedToAll() { return subscribedToAll; }
         @Override public boolean isSubscribedToAllInstruments() { return subscribedToAll; }
-        @Override public void subscribe(CharSequence symbol, InstrumentType type) { subscribeCalls++; types.put(symbol.toString(), type); }
+        @Override public void subscribe(CharSequence symbol, InstrumentType type) { types.put(symbol.toString(), type); }
         @Override public void unsubscribe(CharSequence symbol, InstrumentType type) { types.remove(symbol.toString()); }
     }
 

@@ -6,9 +6,7 @@ public class MutableOrderCancelRequest extends MutableOrderRequest implements Or
     private String reason;
 
     public CharSequence getRequestId() { return requestId; }
-    public boolean hasRequestId() { return requestId != null; }
     public void setRequestId(CharSequence v) { requestId = str(v); }
     public CharSequence getReason() { return reason; }
-    public boolean hasReason() { return reason != null; }
     public void setReason(CharSequence v) { reason = str(v); }
 }

@@ -2,7 +2,6 @@
 package lansaren.ember.message.trade;
 
 import com.epam.deltix.dfp.Decimal;
-import com.epam.deltix.dfp.Decimal64Utils;
 import lansaren.anvil.util.annotation.Alphanumeric;
 import lansaren.anvil.util.annotation.Timestamp;
 import lansaren.ember.message.smd.InstrumentType;
@@ -24,45 +23,32 @@ public class MutableOrderEntryRequest extends MutableOrderRequest implements Ord
     private String traderId;
 
     public CharSequence getSymbol() { return symbol; }
-    public boolean hasSymbol() { return symbol != null; }
     public void setSymbol(CharSequence v) { symbol = str(v); }
     public Side getSide() { return side; }
-    public boolean hasSide() { return side != null; }
     public void setSide(Side v) { side = v; }
     public OrderType getOrderType() { return orderType; }
     public boolean hasOrderType() { return orderType != null; }
     public void setOrderType(OrderType v) { orderType = v; }
     public InstrumentType getInstrumentType() { return instrumentType; }
-    public boolean hasInstrumentType() { return instrumentType != null; }
     public void setInstrumentType(InstrumentType v) { instrumentType = v; }
     public long getQuantity() { return quantity; }
-    public boolean hasQuantity() { return !Decimal64Utils.isNull(quantity); }
     public void setQuantity(long v) { quantity = v; }
     public long getMinQuantity() { return minQuantity; }
-    public boolean hasMinQuantity() { return !Decimal64Utils.isNull(minQuantity); }
     public void setMinQuantity(long v) { minQuantity = v; }
     public long getDisplayQuantity() { return displayQuantity; }
-    public boolean hasDisplayQuantity() { return !Decimal64Utils.isNull(displayQuantity); }
     public void setDisplayQuantity(long v) { displayQuantity = v; }
     public long getLimitPrice() { return limitPrice; }
-    public boolean hasLimitPrice() { return !Decimal64Utils.isNull(limitPrice); }
     public void setLimitPrice(long v) { limitPrice = v; }
     public long getStopPrice() { return stopPrice; }
-    public boolean hasStopPrice() { return !Decimal64Utils.isNull(stopPrice); }
     public void setStopPrice(long v) { stopPrice = v; }
     public TimeInForce getTimeInForce() { return timeInForce; }
-    public boolean hasTimeInForce() { return timeInForce != null; }
     public void setTimeInForce(TimeInForce v) { timeInForce = v; }
     public long getExpireTime() { return expireTime; }
-    public boolean hasExpireTime() { return expireTime != Long.MIN_VALUE; }
     public void setExpireTime(long v) { expireTime = v; }
     public long getExchangeId() { return exchangeId; }
-    public boolean hasExchangeId() { return exchangeId != Long.MIN_VALUE; }
     public void setExchangeId(long v) { exchangeId = v; }
     public CharSequence getAccount() { return account; }
-    public boolean hasAccount() { return account != null; }
     public void setAccount(CharSequence v) { account = str(v); }
     public CharSequence getTraderId() { return traderId; }
-    public boolean hasTraderId() { return traderId != null; }
     public void setTraderId(CharSequence v) { traderId = str(v); }
 }

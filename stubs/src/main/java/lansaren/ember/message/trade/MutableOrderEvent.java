@@ -45,7 +45,6 @@ public abstract class MutableOrderEvent extends MessageBase implements OrderEven
     public boolean hasSourceId() { return sourceId != Long.MIN_VALUE; }
     public void setSourceId(long v) { sourceId = v; }
     public long getDestinationId() { return destinationId; }
-    public boolean hasDestinationId() { return destinationId != Long.MIN_VALUE; }
     public void setDestinationId(long v) { destinationId = v; }
     public long getTimestamp() { return timestamp; }
     public boolean hasTimestamp() { return timestamp != Long.MIN_VALUE; }
@@ -54,46 +53,34 @@ public abstract class MutableOrderEvent extends MessageBase implements OrderEven
     public boolean hasOrderId() { return orderId != null; }
     public void setOrderId(CharSequence v) { orderId = str(v); }
     public CharSequence getCorrelationOrderId() { return correlationOrderId; }
-    public boolean hasCorrelationOrderId() { return correlationOrderId != null; }
     public void setCorrelationOrderId(CharSequence v) { correlationOrderId = str(v); }
     public CharSequence getEventId() { return eventId; }
-    public boolean hasEventId() { return eventId != null; }
     public void setEventId(CharSequence v) { eventId = str(v); }
     public OrderStatus getOrderStatus() { return orderStatus; }
     public boolean hasOrderStatus() { return orderStatus != null; }
     public void setOrderStatus(OrderStatus v) { orderStatus = v; }
     public CharSequence getSymbol() { return symbol; }
-    public boolean hasSymbol() { return symbol != null; }
     public void setSymbol(CharSequence v) { symbol = str(v); }
     public Side getSide() { return side; }
-    public boolean hasSide() { return side != null; }
     public void setSide(Side v) { side = v; }
     public OrderType getOrderType() { return orderType; }
     public boolean hasOrderType() { return orderType != null; }
     public void setOrderType(OrderType v) { orderType = v; }
     public InstrumentType getInstrumentType() { return instrumentType; }
-    public boolean hasInstrumentType() { return instrumentType != null; }
     public void setInstrumentType(InstrumentType v) { instrumentType = v; }
     public TimeInForce getTimeInForce() { return timeInForce; }
-    public boolean hasTimeInForce() { return timeInForce != null; }
     public void setTimeInForce(TimeInForce v) { timeInForce = v; }
     public long getQuantity() { return quantity; }
-    public boolean hasQuantity() { return !Decimal64Utils.isNull(quantity); }
     public void setQuantity(long v) { quantity = v; }
     public long getMinQuantity() { return minQuantity; }
-    public boolean hasMinQuantity() { return !Decimal64Utils.isNull(minQuantity); }
     public void setMinQuantity(long v) { minQuantity = v; }
     public long getDisplayQuantity() { return displayQuantity; }
-    public boolean hasDisplayQuantity() { return !Decimal64Utils.isNull(displayQuantity); }
     public void setDisplayQuantity(long v) { displayQuantity = v; }
     public long getLimitPrice() { return limitPrice; }
-    public boolean hasLimitPrice() { return !Decimal64Utils.isNull(limitPrice); }
     public void setLimitPrice(long v) { limitPrice = v; }
     public long getStopPrice() { return stopPrice; }
-    public boolean hasStopPrice() { return !Decimal64Utils.isNull(stopPrice); }
     public void setStopPrice(long v) { stopPrice = v; }
     public long getExpireTime() { return expireTime; }
-    public boolean hasExpireTime() { return expireTime != Long.MIN_VALUE; }
     public void setExpireTime(long v) { expireTime = v; }
     public long getCumulativeQuantity() { return cumulativeQuantity; }
     public boolean hasCumulativeQuantity() { return !Decimal64Utils.isNull(cumulativeQuantity); }
@@ -105,22 +92,16 @@ public abstract class MutableOrderEvent extends MessageBase implements OrderEven
     public boolean hasRemainingQuantity() { return !Decimal64Utils.isNull(remainingQuantity); }
     public void setRemainingQuantity(long v) { remainingQuantity = v; }
     public long getExchangeId() { return exchangeId; }
-    public boolean hasExchangeId() { return exchangeId != Long.MIN_VALUE; }
     public void setExchangeId(long v) { exchangeId = v; }
     public CharSequence getAccount() { return account; }
-    public boolean hasAccount() { return account != null; }
     public void setAccount(CharSequence v) { account = str(v); }
     public CharSequence getTraderId() { return traderId; }
-    public boolean hasTraderId() { return traderId != null; }
     public void setTraderId(CharSequence v) { traderId = str(v); }
     public CharSequence getReason() { return reason; }
-    public boolean hasReason() { return reason != null; }
     public void setReason(CharSequence v) { reason = str(v); }
     public CharSequence getRequestId() { return requestId; }
-    public boolean hasRequestId() { return requestId != null; }
     public void setRequestId(CharSequence v) { requestId = str(v); }
     public CharSequence getOriginalOrderId() { return originalOrderId; }
-    public boolean hasOriginalOrderId() { return originalOrderId != null; }
     public void setOriginalOrderId(CharSequence v) { originalOrderId = str(v); }
     public long getTradePrice() { return tradePrice; }
     public boolean hasTradePrice() { return !Decimal64Utils.isNull(tradePrice); }
@@ -129,36 +110,7 @@ public abstract class MutableOrderEvent extends MessageBase implements OrderEven
     public boolean hasTradeQuantity() { return !Decimal64Utils.isNull(tradeQuantity); }
     public void setTradeQuantity(long v) { tradeQuantity = v; }
     public long getCommission() { return commission; }
-    public boolean hasCommission() { return !Decimal64Utils.isNull(commission); }
     public void setCommission(long v) { commission = v; }
     public boolean isOrderUnknown() { return orderUnknown; }
     public void setOrderUnknown(boolean v) { orderUnknown = v; }
-
-    /** Copies the fields every order event carries. */
-    public void copyFrom(OrderEvent e) {
-        setSourceId(e.getSourceId());
-        setDestinationId(e.getDestinationId());
-        setTimestamp(e.getTimestamp());
-        setOrderId(e.getOrderId());
-        setCorrelationOrderId(e.getCorrelationOrderId());
-        setEventId(e.getEventId());
-        setOrderStatus(e.getOrderStatus());
-        setSymbol(e.getSymbol());
-        setSide(e.getSide());
-        setOrderType(e.getOrderType());
-        setInstrumentType(e.getInstrumentType());
-        setTimeInForce(e.getTimeInForce());
-        setQuantity(e.getQuantity());
-        setMinQuantity(e.getMinQuantity());
-        setDisplayQuantity(e.getDisplayQuantity());
-        setLimitPrice(e.getLimitPrice());
-        setStopPrice(e.getStopPrice());
-        setExpireTime(e.getExpireTime());
-        setCumulativeQuantity(e.getCumulativeQuantity());
-        setAveragePrice(e.getAveragePrice());
-        setRemainingQuantity(e.getRemainingQuantity());
-        setExchangeId(e.getExchangeId());
-        setAccount(e.getAccount());
-        setTraderId(e.getTraderId());
-    }
 }

@@ -5,6 +5,5 @@ public class MutableOrderReplaceRequest extends MutableOrderEntryRequest impleme
     private String originalOrderId;
 
     public CharSequence getOriginalOrderId() { return originalOrderId; }
-    public boolean hasOriginalOrderId() { return originalOrderId != null; }
     public void setOriginalOrderId(CharSequence v) { originalOrderId = str(v); }
 }

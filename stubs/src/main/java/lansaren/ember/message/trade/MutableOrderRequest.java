@@ -15,7 +15,6 @@ public abstract class MutableOrderRequest extends MessageBase implements OrderRe
     public boolean hasSourceId() { return sourceId != Long.MIN_VALUE; }
     public void setSourceId(long v) { sourceId = v; }
     public long getDestinationId() { return destinationId; }
-    public boolean hasDestinationId() { return destinationId != Long.MIN_VALUE; }
     public void setDestinationId(long v) { destinationId = v; }
     public CharSequence getOrderId() { return orderId; }
     public boolean hasOrderId() { return orderId != null; }

@@ -5,6 +5,5 @@ public class MutableOrderStatusRequest extends MutableOrderRequest implements Or
     private String requestId;
 
     public CharSequence getRequestId() { return requestId; }
-    public boolean hasRequestId() { return requestId != null; }
     public void setRequestId(CharSequence v) { requestId = str(v); }
 }

@@ -3,7 +3,5 @@ package lansaren.ember.message.trade;
 
 public interface OrderCancelRejectEvent extends OrderEvent {
     CharSequence getRequestId();
-    boolean hasRequestId();
     CharSequence getReason();
-    boolean hasReason();
 }

@@ -3,7 +3,5 @@ package lansaren.ember.message.trade;
 
 public interface OrderCancelRequest extends OrderRequest {
     CharSequence getRequestId();
-    boolean hasRequestId();
     CharSequence getReason();
-    boolean hasReason();
 }

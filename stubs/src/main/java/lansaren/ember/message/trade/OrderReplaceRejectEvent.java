@@ -3,7 +3,5 @@ package lansaren.ember.message.trade;
 
 public interface OrderReplaceRejectEvent extends OrderEvent {
     CharSequence getOriginalOrderId();
-    boolean hasOriginalOrderId();
     CharSequence getReason();
-    boolean hasReason();
 }

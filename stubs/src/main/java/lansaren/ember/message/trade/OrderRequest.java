@@ -8,7 +8,6 @@ public interface OrderRequest {
     @Alphanumeric long getSourceId();
     boolean hasSourceId();
     @Alphanumeric long getDestinationId();
-    boolean hasDestinationId();
     CharSequence getOrderId();
     boolean hasOrderId();
     @Timestamp long getTimestamp();

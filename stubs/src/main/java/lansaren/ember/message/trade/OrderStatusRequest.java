@@ -3,5 +3,4 @@ package lansaren.ember.message.trade;
 
 public interface OrderStatusRequest extends OrderRequest {
     CharSequence getRequestId();
-    boolean hasRequestId();
 }

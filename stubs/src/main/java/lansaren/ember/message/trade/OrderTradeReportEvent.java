@@ -9,5 +9,4 @@ public interface OrderTradeReportEvent extends OrderEvent {
     @Decimal long getTradeQuantity();
     boolean hasTradeQuantity();
     @Decimal long getCommission();
-    boolean hasCommission();
 }
