@@ -284,6 +284,7 @@ public abstract class AbstractAlgorithm<Parent extends AlgoOrder, Instrument ext
         if (child != null) {
             remove(child.getActiveCancelRequests(), event.getRequestId());
             LOGGER.warn("Cancel rejected: %s").with(event);
+            handleOrderCancelRejectEvent(child, event);
         }
     }
 
@@ -307,7 +308,13 @@ public abstract class AbstractAlgorithm<Parent extends AlgoOrder, Instrument ext
     public void onOrderReplaceEvent(OrderReplaceEvent event) { ignore(event); }
 
     @Override
-    public void onOrderReplaceRejectEvent(OrderReplaceRejectEvent event) { ignore(event); }
+    public void onOrderReplaceRejectEvent(OrderReplaceRejectEvent event) {
+        ChildOrder<Parent> child = children.get(key(event.getOriginalOrderId())); // the event's order id is the replacement's
+        if (child != null)
+            handleOrderReplaceRejectEvent(child, event);
+        else
+            ignore(event);
+    }
 
     @Override
     public void onOrderStatusEvent(OrderStatusEvent event) { ignore(event); }
@@ -340,6 +347,12 @@ public abstract class AbstractAlgorithm<Parent extends AlgoOrder, Instrument ext
     }
 
     protected void handleTradeEvent(ChildOrder<Parent> order, OrderTradeReportEvent event) {
+    }
+
+    protected void handleOrderCancelRejectEvent(ChildOrder<Parent> order, OrderCancelRejectEvent event) {
+    }
+
+    protected void handleOrderReplaceRejectEvent(ChildOrder<Parent> order, OrderReplaceRejectEvent event) {
     }
 
     // ---- events for parent orders

@@ -11,6 +11,7 @@ import lansaren.ember.service.data.OrderState;
 import lansaren.ember.service.oms.cache.OrdersCacheSettings;
 import org.junit.jupiter.api.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -20,7 +21,16 @@ class SimplifiedAbstractAlgorithmTest {
 
     /** Sends two children, each for half of the client's quantity. */
     static class TwoChildAlgo extends SimplifiedAbstractAlgorithm<AlgoOrder> {
+        final List<String> classified = new ArrayList<>();
         TwoChildAlgo(ServerContext c) { super(c, OrdersCacheSettings.makeDefault()); }
+
+        @Override protected void handleOrderCancelRejectEvent(ChildOrder<AlgoOrder> child, OrderCancelRejectEvent e) {
+            classified.add(child.getOrderId() + " " + rejectClassifier.isRecoverable(child, e));
+        }
+
+        @Override protected void handleOrderReplaceRejectEvent(ChildOrder<AlgoOrder> child, OrderReplaceRejectEvent e) {
+            classified.add(child.getOrderId() + " " + rejectClassifier.isRecoverable(child, e));
+        }
 
         @Override protected Factory<AlgoOrder> createParentOrderFactory() { return AlgoOrder::new; }
 
@@ -225,6 +235,23 @@ class SimplifiedAbstractAlgorithmTest {
             assertEquals(s == OrderState.UNACKNOWLEDGED, classifier.isRecoverable(c, new MutableOrderCancelRejectEvent()), s::name);
             assertEquals(s == OrderState.UNACKNOWLEDGED || s.isFinal(), classifier.isRecoverable(c, new MutableOrderReplaceRejectEvent()), s::name);
         }
+    }
+
+    @Test // a child's cancel reject and replace reject reach the hooks, for the classifier
+    void childCancelAndReplaceRejectsReachHooks() {
+        leader();
+        order("P1");
+        open("REQ1");
+        cancel("P1", "C1");
+        ctx.oms.clear();
+        MutableOrderCancelRejectEvent cancelRejected = child(new MutableOrderCancelRejectEvent(), "REQ2");
+        cancelRejected.setRequestId("REQ4");
+        algo.onOrderCancelRejectEvent(cancelRejected);
+        MutableOrderReplaceRejectEvent replaceRejected = child(new MutableOrderReplaceRejectEvent(), "REQ1-2");
+        replaceRejected.setOriginalOrderId("REQ1");
+        algo.onOrderReplaceRejectEvent(replaceRejected);
+        assertEquals(List.of("REQ2 true", "REQ1 false"), algo.classified);
+        assertTrue(sent.isEmpty(), sent::toString);
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Small replacement for outside code: an order book keeping the best bid and ask from L1 entries.
+// Small replacement for outside code: an order book keeping each exchange's last L1 bid and ask, showing the best across exchanges.
 package lansaren.quoteflow.orderbook;
 
 import com.epam.deltix.dfp.Decimal;
@@ -12,13 +12,15 @@ import lansaren.timebase.api.messages.universal.L1Entry;
 import lansaren.timebase.api.messages.universal.PackageHeader;
 import lansaren.util.collections.generated.ObjectArrayList;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class FullOrderBook {
     private final String symbol;
     private final OrderBookWaitingSnapshotMode mode;
     private final DataModelType modelType;
     private DisconnectBehaviour disconnectBehaviour;
-    @Decimal private long bestBid = Decimal64Utils.NULL;
-    @Decimal private long bestAsk = Decimal64Utils.NULL;
+    private final Map<Long, long[]> quotes = new HashMap<>(); // exchange id -> {bid, ask}
 
     public FullOrderBook(String symbol, OrderBookWaitingSnapshotMode mode, Object unused, DataModelType modelType) {
         this.symbol = symbol;
@@ -31,10 +33,22 @@ public class FullOrderBook {
     public DataModelType getModelType() { return modelType; }
     public DisconnectBehaviour getDisconnectBehaviour() { return disconnectBehaviour; }
     public void setDisconnectBehaviour(DisconnectBehaviour v) { disconnectBehaviour = v; }
-    public @Decimal long getBestBid() { return bestBid; }
-    public @Decimal long getBestAsk() { return bestAsk; }
+    public @Decimal long getBestBid() { return best(0); }
+    public @Decimal long getBestAsk() { return best(1); }
 
-    /** Each L1 entry of a package sets the price of its side; other messages and entries are ignored. */
+    /** The highest bid (side 0) or lowest ask (side 1) across exchanges; NULL when none. */
+    private long best(int side) {
+        long best = Decimal64Utils.NULL;
+        for (long[] quote : quotes.values()) {
+            long price = quote[side];
+            if (!Decimal64Utils.isNull(price) && (Decimal64Utils.isNull(best) ||
+                    (side == 0 ? Decimal64Utils.isGreater(price, best) : Decimal64Utils.isLess(price, best))))
+                best = price;
+        }
+        return best;
+    }
+
+    /** Each L1 entry of a package sets its exchange's price of its side; other messages and entries are ignored. */
     public void update(MarketMessageInfo message) {
         if (!(message instanceof PackageHeader))
             return;
@@ -42,10 +56,11 @@ public class FullOrderBook {
         for (int i = 0; i < entries.size(); i++) {
             if (entries.get(i) instanceof L1Entry) {
                 L1Entry entry = (L1Entry) entries.get(i);
+                long[] quote = quotes.computeIfAbsent(entry.getExchangeId(), id -> new long[] {Decimal64Utils.NULL, Decimal64Utils.NULL});
                 if (entry.getSide() == QuoteSide.BID)
-                    bestBid = entry.getPrice();
+                    quote[0] = entry.getPrice();
                 else if (entry.getSide() == QuoteSide.ASK)
-                    bestAsk = entry.getPrice();
+                    quote[1] = entry.getPrice();
             }
         }
     }

@@ -103,7 +103,7 @@ public abstract class InboundOrderProcessorImpl<I extends InboundOrder> extends 
         try {
             if (CharSequenceUtil.isEmptyOrNull(request.getOrderId()))
                 throw InvalidOrderException.MISSING_ORDER_ID;
-            if (orders.get(request.getOrderId()) != null)
+            if (getOrder(request.getOrderId()) != null)
                 throw new IllegalArgumentException("Duplicate order id " + request.getOrderId());
             I created = ordersPool.borrowOrder();
             created.init(request, ordersPool.borrowOrderEntryReq());

@@ -136,6 +136,21 @@ class InboundOrdersAlgorithmTest {
             assertEquals(CLIENT, ((OrderEvent) m).getDestinationId());
     }
 
+    @Test // a new order may not take an id that a replace gave an active order
+    void newOrderWithReplacedIdIsDuplicate() {
+        submit("P11");
+        replace("P12", "P11", "100");
+        InboundParentOrder o = p.getOrder("P11");
+        ctx.oms.clear();
+        submit("P12");
+        assertEquals("Duplicate order id P12", ctx.oms.last(OrderRejectEvent.class).getReason());
+        assertEquals(1, ctx.oms.messages.size());
+        assertSame(o, p.getOrder("P12"));
+        cancel("P12", "C1");
+        assertEquals("P11", ctx.oms.last(OrderCancelEvent.class).getCorrelationOrderId().toString());
+        assertEquals(OrderState.CANCELLED, o.getState());
+    }
+
     @Test // a replace accepted down to the executed quantity reports the order complete
     void replaceToExecutedQuantityCompletesOrder() {
         submit("N1");
