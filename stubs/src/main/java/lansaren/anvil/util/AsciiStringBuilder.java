@@ -64,14 +64,4 @@ public class AsciiStringBuilder implements CharSequence {
     public String toString() {
         return sb.toString();
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof AsciiStringBuilder && CharSequenceUtil.equals(this, (AsciiStringBuilder) o);
-    }
-
-    @Override
-    public int hashCode() {
-        return CharSequenceUtil.hash(this);
-    }
 }

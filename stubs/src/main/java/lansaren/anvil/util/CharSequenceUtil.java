@@ -51,13 +51,4 @@ public final class CharSequenceUtil {
     public static String toString(CharSequence value) {
         return value == null ? null : value.toString();
     }
-
-    // Same value as String.hashCode of the content.
-    static int hash(CharSequence value) {
-        int h = 0;
-        for (int i = 0; i < value.length(); i++) {
-            h = 31 * h + value.charAt(i);
-        }
-        return h;
-    }
 }

@@ -141,7 +141,7 @@ public class ServerContext implements AlgorithmContext {
     /** Keeps one counter per name. */
     public static class Counters implements CounterFactory {
         private final Map<String, Counter> byName = new LinkedHashMap<>();
-        @Override public Counter newCounter(String name) { return byName.computeIfAbsent(name, SimpleCounter::new); }
+        @Override public Counter newCounter(String name) { return byName.computeIfAbsent(name, n -> new SimpleCounter()); }
         public Counter get(String name) { return byName.get(name); }
     }
 

@@ -35,14 +35,4 @@ public class CharSubSequence implements CharSequence {
     public String toString() {
         return source == null ? "" : source.subSequence(start, end).toString();
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof CharSubSequence && toString().equals(o.toString());
-    }
-
-    @Override
-    public int hashCode() {
-        return toString().hashCode();
-    }
 }

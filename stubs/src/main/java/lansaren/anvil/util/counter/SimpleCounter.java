@@ -4,12 +4,7 @@ package lansaren.anvil.util.counter;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class SimpleCounter implements Counter {
-    private final String name;
     private final AtomicLong value = new AtomicLong();
-
-    public SimpleCounter(String name) {
-        this.name = name;
-    }
 
     @Override
     public void incrementOrdered() {
@@ -19,10 +14,5 @@ public class SimpleCounter implements Counter {
     @Override
     public long get() {
         return value.get();
-    }
-
-    @Override
-    public String toString() {
-        return name + "=" + value.get();
     }
 }

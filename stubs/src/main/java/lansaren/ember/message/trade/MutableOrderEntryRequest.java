@@ -27,7 +27,6 @@ public class MutableOrderEntryRequest extends MutableOrderRequest implements Ord
     public Side getSide() { return side; }
     public void setSide(Side v) { side = v; }
     public OrderType getOrderType() { return orderType; }
-    public boolean hasOrderType() { return orderType != null; }
     public void setOrderType(OrderType v) { orderType = v; }
     public InstrumentType getInstrumentType() { return instrumentType; }
     public void setInstrumentType(InstrumentType v) { instrumentType = v; }

@@ -42,15 +42,12 @@ public abstract class MutableOrderEvent extends MessageBase implements OrderEven
     private boolean orderUnknown;
 
     public long getSourceId() { return sourceId; }
-    public boolean hasSourceId() { return sourceId != Long.MIN_VALUE; }
     public void setSourceId(long v) { sourceId = v; }
     public long getDestinationId() { return destinationId; }
     public void setDestinationId(long v) { destinationId = v; }
     public long getTimestamp() { return timestamp; }
-    public boolean hasTimestamp() { return timestamp != Long.MIN_VALUE; }
     public void setTimestamp(long v) { timestamp = v; }
     public CharSequence getOrderId() { return orderId; }
-    public boolean hasOrderId() { return orderId != null; }
     public void setOrderId(CharSequence v) { orderId = str(v); }
     public CharSequence getCorrelationOrderId() { return correlationOrderId; }
     public void setCorrelationOrderId(CharSequence v) { correlationOrderId = str(v); }
@@ -59,14 +56,11 @@ public abstract class MutableOrderEvent extends MessageBase implements OrderEven
     public OrderStatus getOrderStatus() { return orderStatus; }
     public boolean hasOrderStatus() { return orderStatus != null; }
     public void setOrderStatus(OrderStatus v) { orderStatus = v; }
-    public CharSequence getSymbol() { return symbol; }
     public void setSymbol(CharSequence v) { symbol = str(v); }
-    public Side getSide() { return side; }
     public void setSide(Side v) { side = v; }
     public OrderType getOrderType() { return orderType; }
     public boolean hasOrderType() { return orderType != null; }
     public void setOrderType(OrderType v) { orderType = v; }
-    public InstrumentType getInstrumentType() { return instrumentType; }
     public void setInstrumentType(InstrumentType v) { instrumentType = v; }
     public TimeInForce getTimeInForce() { return timeInForce; }
     public void setTimeInForce(TimeInForce v) { timeInForce = v; }
@@ -79,9 +73,7 @@ public abstract class MutableOrderEvent extends MessageBase implements OrderEven
     public long getLimitPrice() { return limitPrice; }
     public void setLimitPrice(long v) { limitPrice = v; }
     public long getStopPrice() { return stopPrice; }
-    public void setStopPrice(long v) { stopPrice = v; }
     public long getExpireTime() { return expireTime; }
-    public void setExpireTime(long v) { expireTime = v; }
     public long getCumulativeQuantity() { return cumulativeQuantity; }
     public boolean hasCumulativeQuantity() { return !Decimal64Utils.isNull(cumulativeQuantity); }
     public void setCumulativeQuantity(long v) { cumulativeQuantity = v; }
@@ -91,11 +83,8 @@ public abstract class MutableOrderEvent extends MessageBase implements OrderEven
     public long getRemainingQuantity() { return remainingQuantity; }
     public boolean hasRemainingQuantity() { return !Decimal64Utils.isNull(remainingQuantity); }
     public void setRemainingQuantity(long v) { remainingQuantity = v; }
-    public long getExchangeId() { return exchangeId; }
     public void setExchangeId(long v) { exchangeId = v; }
-    public CharSequence getAccount() { return account; }
     public void setAccount(CharSequence v) { account = str(v); }
-    public CharSequence getTraderId() { return traderId; }
     public void setTraderId(CharSequence v) { traderId = str(v); }
     public CharSequence getReason() { return reason; }
     public void setReason(CharSequence v) { reason = str(v); }

@@ -10,7 +10,6 @@ public interface OrderEntryRequest extends OrderRequest {
     CharSequence getSymbol();
     Side getSide();
     OrderType getOrderType();
-    boolean hasOrderType();
     InstrumentType getInstrumentType();
     @Decimal long getQuantity();
     @Decimal long getMinQuantity();

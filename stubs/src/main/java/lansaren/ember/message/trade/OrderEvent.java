@@ -4,25 +4,18 @@ package lansaren.ember.message.trade;
 import com.epam.deltix.dfp.Decimal;
 import lansaren.anvil.util.annotation.Alphanumeric;
 import lansaren.anvil.util.annotation.Timestamp;
-import lansaren.ember.message.smd.InstrumentType;
 
 public interface OrderEvent {
     @Alphanumeric long getSourceId();
-    boolean hasSourceId();
     @Alphanumeric long getDestinationId();
     @Timestamp long getTimestamp();
-    boolean hasTimestamp();
     CharSequence getOrderId();
-    boolean hasOrderId();
     CharSequence getCorrelationOrderId();
     CharSequence getEventId();
     OrderStatus getOrderStatus();
     boolean hasOrderStatus();
-    CharSequence getSymbol();
-    Side getSide();
     OrderType getOrderType();
     boolean hasOrderType();
-    InstrumentType getInstrumentType();
     TimeInForce getTimeInForce();
     @Decimal long getQuantity();
     @Decimal long getMinQuantity();
@@ -36,7 +29,4 @@ public interface OrderEvent {
     boolean hasAveragePrice();
     @Decimal long getRemainingQuantity();
     boolean hasRemainingQuantity();
-    @Alphanumeric long getExchangeId();
-    CharSequence getAccount();
-    CharSequence getTraderId();
 }

@@ -6,10 +6,7 @@ import lansaren.anvil.util.annotation.Timestamp;
 
 public interface OrderRequest {
     @Alphanumeric long getSourceId();
-    boolean hasSourceId();
     @Alphanumeric long getDestinationId();
     CharSequence getOrderId();
-    boolean hasOrderId();
     @Timestamp long getTimestamp();
-    boolean hasTimestamp();
 }

@@ -3,5 +3,4 @@ package lansaren.ember.message.trade;
 
 public interface OrderStatusEvent extends OrderEvent {
     boolean isOrderUnknown();
-    CharSequence getRequestId();
 }

@@ -54,10 +54,6 @@ public class Order {
         return request.getOrderId();
     }
 
-    public CharSequence getSymbol() {
-        return request.getSymbol();
-    }
-
     public Side getSide() {
         return request.getSide();
     }

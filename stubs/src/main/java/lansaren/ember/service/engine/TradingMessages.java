@@ -2,9 +2,6 @@
 package lansaren.ember.service.engine;
 
 public class TradingMessages {
-    private final int capacity;
-
     public TradingMessages(int capacity) {
-        this.capacity = capacity;
     }
 }

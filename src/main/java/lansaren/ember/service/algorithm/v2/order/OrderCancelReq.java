@@ -33,9 +33,4 @@ public class OrderCancelReq {
         requestId = null;
         reason = null;
     }
-
-    @Override
-    public String toString() {
-        return "OrderCancelReq{" + requestId + (reason != null ? " " + reason : "") + "}";
-    }
 }

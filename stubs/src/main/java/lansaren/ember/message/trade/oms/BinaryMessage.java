@@ -2,13 +2,11 @@
 package lansaren.ember.message.trade.oms;
 
 import lansaren.anvil.util.annotation.Alphanumeric;
-import lansaren.anvil.util.annotation.Timestamp;
 import lansaren.anvil.util.buffer.MutableBuffer;
 
 public interface BinaryMessage {
     @Alphanumeric long getSourceId();
     @Alphanumeric long getDestinationId();
     long getCorrelationId();
-    @Timestamp long getTimestamp();
     MutableBuffer getData();
 }

@@ -10,7 +10,6 @@ public class L1Entry extends MessageBase implements BaseEntryInfo {
     @Alphanumeric private long exchangeId;
     private QuoteSide side;
     @Decimal private long price;
-    @Decimal private long size;
 
     public long getExchangeId() { return exchangeId; }
     public void setExchangeId(long v) { exchangeId = v; }
@@ -18,6 +17,4 @@ public class L1Entry extends MessageBase implements BaseEntryInfo {
     public void setSide(QuoteSide v) { side = v; }
     public long getPrice() { return price; }
     public void setPrice(long v) { price = v; }
-    public long getSize() { return size; }
-    public void setSize(long v) { size = v; }
 }
