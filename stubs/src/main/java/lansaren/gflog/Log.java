@@ -28,24 +28,12 @@ public class Log {
         return threshold() <= 0;
     }
 
-    public boolean isDebugEnabled() {
-        return threshold() <= 1;
-    }
-
     public LogEntry trace() {
         return entry(0, null);
     }
 
     public LogEntry trace(String template) {
         return entry(0, template);
-    }
-
-    public LogEntry debug() {
-        return entry(1, null);
-    }
-
-    public LogEntry debug(String template) {
-        return entry(1, template);
     }
 
     public LogEntry info() {

@@ -15,7 +15,6 @@ import lansaren.ember.message.trade.MutableOrderNewRequest;
 import lansaren.ember.message.trade.MutableOrderPendingNewEvent;
 import lansaren.ember.message.trade.MutableOrderRejectEvent;
 import lansaren.ember.message.trade.MutableOrderReplaceRejectEvent;
-import lansaren.ember.message.trade.MutableOrderStatusEvent;
 import lansaren.ember.message.trade.MutableOrderTradeReportEvent;
 import lansaren.ember.message.trade.OrderCancelEvent;
 import lansaren.ember.message.trade.OrderCancelRejectEvent;
@@ -68,7 +67,6 @@ public abstract class AbstractAlgorithm<Parent extends AlgoOrder, Instrument ext
     private final MutableOrderCancelRejectEvent         cancelRejectEvent = new MutableOrderCancelRejectEvent();
     private final MutableOrderReplaceRejectEvent        replaceRejectEvent = new MutableOrderReplaceRejectEvent();
     private final MutableOrderTradeReportEvent          tradeEvent = new MutableOrderTradeReportEvent();
-    private final MutableOrderStatusEvent               statusEvent = new MutableOrderStatusEvent();
 
     public AbstractAlgorithm(AlgorithmContext context, OrdersCacheSettings cacheSettings) {
         super(context);
@@ -96,37 +94,17 @@ public abstract class AbstractAlgorithm<Parent extends AlgoOrder, Instrument ext
         return nodeStatus == NodeStatus.LEADER;
     }
 
-    @Nullable
-    protected Parent getParentOrder(CharSequence orderId) {
-        return parents.get(key(orderId));
-    }
-
     // ---- client requests
 
     @Override
     public void onNewOrderRequest(OrderNewRequest request) {
-        String orderId = key(request.getOrderId());
-        if (orderId == null || parents.containsKey(orderId)) {
-            MutableOrderRejectEvent e = answer(rejectEvent, request);
-            e.setOrderStatus(OrderStatus.REJECTED);
-            e.setReason(orderId == null ? "Missing order id" : "Duplicate order id");
-            if (isLeader())
-                getOMS().onOrderRejectEvent(e);
-            return;
-        }
         if (parentPool == null)
             parentPool = new ObjectPool<>(cacheSize, createParentOrderFactory());
         Parent parent = parentPool.borrow();
         parent.setRequest(request);
         parent.setState(OrderState.UNACKNOWLEDGED);
-        parents.put(orderId, parent);
-        try {
-            handleNewOrder(parent, request);
-        } catch (RuntimeException ex) {
-            LOGGER.error("Order %s failed: %s").with(orderId).with(ex);
-            if (parent.isActive() && !parent.hasActiveChildren())
-                sendRejectEvent(parent, String.valueOf(ex.getMessage()));
-        }
+        parents.put(key(request.getOrderId()), parent);
+        handleNewOrder(parent, request);
     }
 
     @Override
@@ -155,12 +133,6 @@ public abstract class AbstractAlgorithm<Parent extends AlgoOrder, Instrument ext
 
     @Override
     public void onOrderStatusRequest(OrderStatusRequest request) {
-        Parent parent = parents.get(key(request.getOrderId()));
-        MutableOrderStatusEvent e = parent != null ? fill(statusEvent, parent) : answer(statusEvent, request);
-        e.setOrderUnknown(parent == null);
-        e.setRequestId(request.getRequestId());
-        if (isLeader())
-            getOMS().onOrderStatusEvent(e);
     }
 
     protected void handleCancel(Parent order, OrderCancelRequest request) {
@@ -219,8 +191,6 @@ public abstract class AbstractAlgorithm<Parent extends AlgoOrder, Instrument ext
     private ChildOrder<Parent> findChild(OrderEvent event) {
         ChildOrder<Parent> child = children.get(key(event.getOrderId()));
         if (child == null)
-            child = children.get(key(event.getCorrelationOrderId()));
-        if (child == null)
             LOGGER.warn("Event for unknown order: %s").with(event);
         return child;
     }
@@ -236,8 +206,8 @@ public abstract class AbstractAlgorithm<Parent extends AlgoOrder, Instrument ext
     }
 
     private void ignore(OrderEvent event) {
-        if (LOGGER.isDebugEnabled())
-            LOGGER.debug("Ignored %s").with(event);
+        if (LOGGER.isTraceEnabled())
+            LOGGER.trace("Ignored %s").with(event);
     }
 
     @Override

@@ -270,7 +270,5 @@ class SimplifiedAbstractAlgorithmTest {
         OrderReplaceRejectEvent rejected = only(OrderReplaceRejectEvent.class);
         assertEquals("P1", rejected.getOriginalOrderId().toString());
         assertEquals(CLIENT, rejected.getDestinationId());
-        order("P1"); // still known: a duplicate id is rejected
-        assertEquals("Duplicate order id", only(OrderRejectEvent.class).getReason().toString());
     }
 }

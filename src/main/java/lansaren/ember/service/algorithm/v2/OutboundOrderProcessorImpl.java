@@ -1,6 +1,5 @@
 package lansaren.ember.service.algorithm.v2;
 
-import lansaren.anvil.util.CharSequenceUtil;
 import lansaren.anvil.util.Factory;
 import lansaren.ember.message.trade.MutableOrderCancelRequest;
 import lansaren.ember.message.trade.OrderCancelEvent;
@@ -27,7 +26,6 @@ import lansaren.ember.service.algorithm.v2.order.OrderEntryReq;
 import lansaren.ember.service.algorithm.v2.order.OutboundOrder;
 import lansaren.ember.service.engine.TradingMessages;
 import lansaren.ember.service.oms.cache.OrdersCacheSettings;
-import lansaren.ember.service.valid.InvalidOrderException;
 
 import java.util.function.BiConsumer;
 
@@ -42,7 +40,7 @@ public class OutboundOrderProcessorImpl<O extends OutboundOrder> extends Abstrac
     private final MutableOrderCancelRequest cancelRequest = new MutableOrderCancelRequest();
 
     public OutboundOrderProcessorImpl(AlgorithmContext context, OrdersCacheSettings cacheSettings, Factory<O> orderFactory,
-                                      Factory<OrderEntryReq> entryReqFactory, TradingMessages tradingMessages) { // the algorithm keeps tradingMessages
+                                      Factory<OrderEntryReq> entryReqFactory, TradingMessages tradingMessages) {
         super(context, cacheSettings, orderFactory, entryReqFactory);
         this.orders = new SingleSourceOrdersCache<>(cacheSettings.getInitialActiveOrdersCacheSize(), cacheSettings.getMaxInactiveOrdersCacheSize(), ordersPool);
     }
@@ -55,11 +53,6 @@ public class OutboundOrderProcessorImpl<O extends OutboundOrder> extends Abstrac
 
     /** Registers a new order for the request and sends the request; the result is the handle for replace/cancel. */
     public O submit(OrderNewRequest request) {
-        if (CharSequenceUtil.isEmptyOrNull(request.getOrderId()))
-            throw InvalidOrderException.MISSING_ORDER_ID;
-        if (orders.get(request.getOrderId()) != null)
-            throw new IllegalArgumentException("Duplicate order id " + request.getOrderId());
-
         O order = ordersPool.borrowOrder();
         order.init(request, ordersPool.borrowOrderEntryReq());
         orders.put(order);
@@ -68,16 +61,8 @@ public class OutboundOrderProcessorImpl<O extends OutboundOrder> extends Abstrac
         return order;
     }
 
-    /** Records the replace as pending on the order and sends it. Ignored (logged) for inactive orders. */
+    /** Records the replace as pending on the order and sends it. */
     public void replaceOrder(O order, OrderReplaceRequest request) {
-        if (CharSequenceUtil.isEmptyOrNull(request.getOrderId()))
-            throw InvalidOrderException.MISSING_ORDER_ID;
-        if (CharSequenceUtil.equals(request.getOrderId(), request.getOriginalOrderId()))
-            throw InvalidOrderException.DUPLICATE_MODIFY_ORDER_ID;
-        if (!order.isActive()) {
-            logger.warn("Not replacing inactive order %s").with(order);
-            return;
-        }
         order.addReplace(request, ordersPool.borrowOrderEntryReq());
         if (isLeader())
             oms.onReplaceOrderRequest(request);
@@ -96,12 +81,8 @@ public class OutboundOrderProcessorImpl<O extends OutboundOrder> extends Abstrac
         return request;
     }
 
-    /** Records the cancel as pending on the order and sends it. Ignored (logged) for inactive orders. */
+    /** Records the cancel as pending on the order and sends it. */
     public void cancelOrder(O order, OrderCancelRequest request) {
-        if (!order.isActive()) {
-            logger.warn("Not cancelling inactive order %s").with(order);
-            return;
-        }
         order.add(ordersPool.borrowCancelReq().copyFrom(request));
         if (isLeader())
             oms.onCancelOrderRequest(request);
@@ -115,10 +96,7 @@ public class OutboundOrderProcessorImpl<O extends OutboundOrder> extends Abstrac
 
     /** Finds the active order of the event and applies the handler; unknown/inactive orders and failures are reported. */
     protected <E extends OrderEvent> void process(E event, BiConsumer<O, E> handler) {
-        CharSequence id = event.getCorrelationOrderId();
-        if (CharSequenceUtil.isEmptyOrNull(id))
-            id = event.getOrderId();
-        O order = CharSequenceUtil.isEmptyOrNull(id) ? null : orders.get(id);
+        O order = orders.get(event.getCorrelationOrderId());
         if (order == null || !order.isActive()) {
             ignoreInactiveOrderEvent(event);
             return;

@@ -219,11 +219,10 @@ class TradingAlgorithmTest {
         assertFalse(asked.isCancelPending());
     }
 
-    @Test // pending replace / replace / replace reject with equal ids; the event path reports it
+    @Test // a pending replace event with equal ids is refused; the event path reports it
     void equalReplaceIdsAreRejected() {
         OutboundOrderProcessorImpl<OutboundOrder> p = proc(OrdersCacheSettings.makeDefault());
         OutboundOrder o = p.submit(newReq("O1", ctx.getId()));
-        assertSame(InvalidOrderException.DUPLICATE_MODIFY_ORDER_ID, assertThrows(InvalidOrderException.class, () -> p.replaceOrder(o, replaceReq("O1", "O1"))));
         p.replaceOrder(o, replaceReq("O1b", "O1"));
         MutableOrderPendingReplaceEvent e = ev(new MutableOrderPendingReplaceEvent(), "O1b", PENDING_REPLACE);
         e.setOriginalOrderId("O1b");

@@ -2,8 +2,4 @@
 package lansaren.ember.message.trade;
 
 public class MutableOrderStatusRequest extends MutableOrderRequest implements OrderStatusRequest {
-    private String requestId;
-
-    public CharSequence getRequestId() { return requestId; }
-    public void setRequestId(CharSequence v) { requestId = str(v); }
 }

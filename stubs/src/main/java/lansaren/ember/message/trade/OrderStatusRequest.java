@@ -2,5 +2,4 @@
 package lansaren.ember.message.trade;
 
 public interface OrderStatusRequest extends OrderRequest {
-    CharSequence getRequestId();
 }
