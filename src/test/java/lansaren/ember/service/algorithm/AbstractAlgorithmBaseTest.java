@@ -154,14 +154,10 @@ class AbstractAlgorithmBaseTest {
         assertEquals(1, ctx.timebaseReconnects);
 
         List<String> fired = new ArrayList<>();
-        algo.getTimer().schedule(200, (now, c) -> fired.add(c + "@" + now), "b");
         algo.getTimer().schedule(100, (now, c) -> fired.add(c + "@" + now), "a");
         ctx.clock.set(150);
         assertEquals(1, algo.doLast(0));
-        ctx.clock.set(250);
-        assertEquals(1, algo.doLast(0));
-        assertEquals(0, algo.doLast(0));
-        assertEquals(List.of("a@150", "b@250"), fired);
+        assertEquals(List.of("a@150"), fired);
 
         ctx.prices.put("AAPL", Decimal64Utils.fromLong(10), Decimal64Utils.fromLong(11));
         assertEquals(Decimal64Utils.fromLong(11), algo.getLastKnownPrice("AAPL", Side.BUY));

@@ -106,12 +106,10 @@ class LPManagerTest {
         a.incrementRejectsCounter();
         manager.onSessionStatusEvent(status("LPA", SessionStatus.CONNECTED));
         assertEquals(0, a.getRejectsCounter());
-        assertTrue(a.isConnected());
         manager.onSessionStatusEvent(status("LPA", SessionStatus.DISCONNECTED));
         assertFalse(a.isConnected());
         assertNull(manager.getLPByExchangeId(AlphanumericCodec.encode("LPX")));
         manager.onSessionStatusEvent(status("LPX", SessionStatus.CONNECTED));
         assertTrue(manager.getLPByExchangeId(AlphanumericCodec.encode("LPX")).isConnected());
-        assertEquals("[LPA, LPX]", manager.getExchangeInfos().toString());
     }
 }

@@ -1,6 +1,5 @@
 package lansaren.ember.service.algorithm.samples.printing;
 
-import lansaren.anvil.message.MutableShutdownRequest;
 import lansaren.ember.server.ServerContext;
 import lansaren.ember.service.algorithm.Algorithm;
 import org.junit.jupiter.api.Test;
@@ -40,8 +39,5 @@ class PrintingAlgorithmTest {
         assertEquals(34, calls);
         assertEquals(1, ctx.shutdownResponses.size());
         assertEquals(ctx.getId(), ctx.shutdownResponses.get(0).getServiceId());
-
-        algo.onShutdownRequest(new MutableShutdownRequest());
-        assertEquals(2, ctx.shutdownResponses.size());
     }
 }

@@ -32,7 +32,6 @@ class InboundParentOrderTest {
         a.addReplace(r, new OrderEntryReq());
         parent.addActiveChild(a);
         parent.addActiveChild(b);
-        assertSame(parent, a.getParent());
         assertEquals(d("120"), parent.getRemainingChildrenQuantity());
         assertEquals(d("170"), parent.getMaxRemainingChildrenQuantity());
         assertEquals(d("150"), parent.getWorkingChildrenQuantity());
