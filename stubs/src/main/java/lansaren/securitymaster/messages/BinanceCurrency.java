@@ -10,4 +10,5 @@ public class BinanceCurrency extends CryptoCurrency {
     public long getMinNotionalValue() { return minNotionalValue; }
     public void setMinNotionalValue(long v) { minNotionalValue = v; }
     public boolean isMinNotionalApplyToMarket() { return minNotionalApplyToMarket; }
+    public void setMinNotionalApplyToMarket(boolean v) { minNotionalApplyToMarket = v; }
 }

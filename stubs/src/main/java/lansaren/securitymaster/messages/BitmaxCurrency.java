@@ -7,4 +7,5 @@ public class BitmaxCurrency extends CryptoCurrency {
     @Decimal private long minNotional;
 
     public long getMinNotional() { return minNotional; }
+    public void setMinNotional(long v) { minNotional = v; }
 }

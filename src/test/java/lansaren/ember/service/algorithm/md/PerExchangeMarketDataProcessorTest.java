@@ -166,9 +166,10 @@ class PerExchangeMarketDataProcessorTest {
     @Test // job 8
     void securityMasterAndFeeScheduleFillPerExchangeData() {
         Instr i = btc();
-        i.getOrCreatePerExchangeInstrument(EX);
+        i.getOrCreatePerExchangeInstrument(EX).setMinNotionalApplyToMarket(false); // starts true: make the copy visible
         BinanceCurrency c = crypto("BTC/USD", "USD");
         c.setTick(0.5);
+        c.setMinNotionalApplyToMarket(true);
         ctx.metadata.put("VENDOR", c);
         ctx.fees.schedule("EXCH").put("BTCUSD", NULL, d("0.001"));
         ExchangeInfo exchange = new ExchangeInfo("EXCH");
@@ -179,7 +180,7 @@ class PerExchangeMarketDataProcessorTest {
         assertEquals("0.001 0.0001 0.01 0.5 2 10 0.001 0.002", s(e.getMinOrderSize(), e.getOrderSizePrecision(), e.getOrderPricePrecision(),
                 e.getTickSize(), e.getMultiplier(), e.getMinNotionalValue(), e.getTakerCommission(), e.getMakerCommission()));
         assertTrue(e.isMinOrderSizeInTermCurrency());
-        assertFalse(e.isMinNotionalApplyToMarket());
+        assertTrue(e.isMinNotionalApplyToMarket());
     }
 
     @Test // job 8 rules: local exchange, skipped entries, tick from precision, bad size currency

@@ -73,7 +73,9 @@ public abstract class MutableOrderEvent extends MessageBase implements OrderEven
     public long getLimitPrice() { return limitPrice; }
     public void setLimitPrice(long v) { limitPrice = v; }
     public long getStopPrice() { return stopPrice; }
+    public void setStopPrice(long v) { stopPrice = v; }
     public long getExpireTime() { return expireTime; }
+    public void setExpireTime(long v) { expireTime = v; }
     public long getCumulativeQuantity() { return cumulativeQuantity; }
     public boolean hasCumulativeQuantity() { return !Decimal64Utils.isNull(cumulativeQuantity); }
     public void setCumulativeQuantity(long v) { cumulativeQuantity = v; }
