@@ -121,9 +121,9 @@ public abstract class AbstractAlgorithmBase<Instrument extends InstrumentData> e
         if (marketDataProcessor != null) {
             InstrumentSnapshot instruments = context.getInstrumentSnapshot();
 
-            // Replay needs both a snapshot and a subscription; otherwise no instrument is
-            // preloaded.
-            if (instruments != null && context.getMarketSubscription() != null)
+            // Replayed like live updates, with or without a subscription; the processor decides
+            // which instruments it creates.
+            if (instruments != null)
                 instruments.forEach(marketDataProcessor);
         }
     }

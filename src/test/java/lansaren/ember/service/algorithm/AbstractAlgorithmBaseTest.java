@@ -10,6 +10,7 @@ import lansaren.ember.message.trade.oms.BinaryMessage;
 import lansaren.ember.message.trade.oms.MutableBinaryMessage;
 import lansaren.ember.server.ServerContext;
 import lansaren.ember.service.EmberConstants;
+import lansaren.ember.service.algorithm.md.InstrumentDataFactory;
 import lansaren.ember.service.algorithm.md.SimpleInstrumentPrices;
 import lansaren.ember.service.oms.cache.OrdersCacheSettings;
 import lansaren.qsrv.hf.pub.InstrumentMessage;
@@ -62,14 +63,23 @@ class AbstractAlgorithmBaseTest {
         assertEquals(InstrumentType.EQUITY, algo.get("AAPL").getInstrumentType());
     }
 
-    /** Rule: no snapshot replay without a market subscription. */
+    /** Rule: without a market subscription the snapshot creates no instrument but reaches the known ones. */
     @Test
-    void snapshotNeedsSubscription() {
-        ctx.snapshot.add(update(new FutureUpdate(), "ESZ5"));
+    void snapshotWithoutSubscriptionReachesKnownInstrumentsOnly() {
+        List<String> seen = new ArrayList<>();
+        ctx.snapshot.add(update(new FutureUpdate(), "ESZ5")).add(update(new FutureUpdate(), "NQZ5"));
         ctx.setMarketSubscription(null);
-        Algo algo = new Algo(ctx);
+        Algo algo = new Algo(ctx) {
+            @Override protected InstrumentDataFactory<SimpleInstrumentPrices> createInstrumentDataFactory() {
+                return (symbol, type) -> new SimpleInstrumentPrices(symbol, type) {
+                    @Override public void onFutureUpdate(FutureUpdate u) { seen.add(u.getSymbol().toString()); }
+                };
+            }
+        };
+        algo.getOrCreate("NQZ5", InstrumentType.FUTURE);
         algo.open();
         assertNull(algo.get("ESZ5"));
+        assertEquals(List.of("NQZ5"), seen);
     }
 
     /** Job 3: BBO and trade messages reach SimpleInstrumentPrices; "Prices" counts every market message. */

@@ -27,6 +27,8 @@ class SingleSourceOrdersCache<O extends Order> {
 
     private final FixedSizeCharSeqToObjectMap<O> inactiveOrderCache;
 
+    private final OrdersPool<O> objectPool;
+
      /**
       * Final orders evicted from the bounded inactive cache go back to the pool; evicted non-final
       * orders are dropped without release.
@@ -41,6 +43,7 @@ class SingleSourceOrdersCache<O extends Order> {
             }
         };
         this.inactiveOrderCache = new FixedSizeCharSeqToObjectMap<>(maxInactiveOrderCount, itemDeleteCallback);
+        this.objectPool = objectPool;
     }
 
     O put(final O order) {
@@ -96,7 +99,13 @@ class SingleSourceOrdersCache<O extends Order> {
 
 
     public void clearAndRelease() {
+        // The visitor accepts no order, so every active order is visited and released.
+        visitActive((order, pool) -> {
+            order.release(pool);
+            return false;
+        }, objectPool);
         activeOrdersCache.clear();
+        // Cleared inactive orders pass through the delete callback, so final ones go back to the pool.
         inactiveOrderCache.clear();
     }
 

@@ -46,7 +46,11 @@ public class FixedSizeCharSeqToObjectMap<V> {
         return value;
     }
 
+    // Every cleared entry is handed to the delete callback, as an evicted one is.
     public void clear() {
+        if (onDelete != null) {
+            map.values().forEach(onDelete::onDelete);
+        }
         map.clear();
     }
 }
