@@ -95,7 +95,7 @@ public abstract class AbstractAlgorithmBase<Instrument extends InstrumentData> e
         // subclass fields are assigned.
         this.marketDataProcessor = createMarketDataProcessor(context.getMarketSubscription());
 
-        this.resubscribeCallback = (instrument, cooke) -> {
+        this.resubscribeCallback = (instrument, cookie) -> {
             if (context.getMarketSubscription() != null) {
                 context.getMarketSubscription().subscribe(instrument.getSymbol(), TradingUtils.convert(instrument.getInstrumentType()));
             }

@@ -34,9 +34,9 @@ public class LPManager implements Iterable<LPInfo> {
      * Linear scan that returns the first match, or null when no provider has this exchange id.
      */
     @Nullable
-    public LPInfo getLPByExchangeId(@Alphanumeric long exchangedId) {
+    public LPInfo getLPByExchangeId(@Alphanumeric long exchangeId) {
         for (LPInfo lpInfo : liquidityProviders) {
-            if (lpInfo.getExchangeId() == exchangedId) {
+            if (lpInfo.getExchangeId() == exchangeId) {
                 return lpInfo;
             }
         }

@@ -215,17 +215,17 @@ public class PerExchangeMarketDataProcessor<TE extends PerExchangeInstrumentData
     private void initializeSecurityMetadataFromLocalSMD(@Alphanumeric long exchangeId, FeeScheduleLookup feeSchedule) {
         // Without a fee schedule, the local path changes nothing.
         if (feeSchedule != null) {
-            this.iterate((matcher, fs) -> {
-                TE tickerInfo = matcher.getPerExchangeInstrument(exchangeId);
+            this.iterate((instrumentData, fs) -> {
+                TE tickerInfo = instrumentData.getPerExchangeInstrument(exchangeId);
                 if (tickerInfo != null) {
-                    long takerFee = feeSchedule.getTakerFee(matcher.getSymbol());
+                    long takerFee = feeSchedule.getTakerFee(instrumentData.getSymbol());
                     if (!Decimal64Utils.isNull(takerFee)) {
                         // Fee-schedule setters mark the value as coming from the schedule, so
                         // later commission attributes for this entry are ignored. Only sides that
                         // are not NULL are applied.
                         tickerInfo.setTakerFeeSchedule(takerFee);
                     }
-                    long makerFee = feeSchedule.getMakerFee(matcher.getSymbol());
+                    long makerFee = feeSchedule.getMakerFee(instrumentData.getSymbol());
                     if (!Decimal64Utils.isNull(makerFee)) {
                         tickerInfo.setMakerFeeSchedule(makerFee);
                     }

@@ -35,8 +35,8 @@ public abstract class AbstractL2TradingAlgorithm<Instrument extends AbstractL2Tr
      */
     @Nullable
     protected FullOrderBook getOrderBook (CharSequence symbol) {
-        Instrument instrumentExecutor = get(symbol);
-        return instrumentExecutor != null ? instrumentExecutor.orderBook : null;
+        Instrument instrument = get(symbol);
+        return instrument != null ? instrument.orderBook : null;
     }
 
     /**
