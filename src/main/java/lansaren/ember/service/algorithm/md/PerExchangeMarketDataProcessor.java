@@ -57,7 +57,7 @@ public class PerExchangeMarketDataProcessor<TE extends PerExchangeInstrumentData
     public InstrumentUpdateHandler getInstrument(InstrumentUpdate update) {
         CharSequence symbol = update.getSymbol();
 
-        int dotIndex = CharSequenceUtil.indexOf(symbol, '.');
+        int dotIndex = CharSequenceUtil.indexOf(symbol, SYMBOL_EXCHANGE_SEPARATOR);
 
         // A leading dot (index 0) or no dot (-1) falls through to the plain lookup below.
         if (dotIndex > 0) {

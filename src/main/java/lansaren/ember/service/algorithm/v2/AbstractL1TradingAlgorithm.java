@@ -1,6 +1,7 @@
 package lansaren.ember.service.algorithm.v2;
 
 import com.epam.deltix.dfp.Decimal;
+import com.epam.deltix.dfp.Decimal64Utils;
 
 import lansaren.ember.message.smd.InstrumentType;
 import lansaren.ember.service.algorithm.AlgorithmContext;
@@ -35,12 +36,12 @@ public abstract class AbstractL1TradingAlgorithm<Instrument extends AbstractL1Tr
     public static class L1InstrumentState extends AbstractInstrumentData {
 
         /**
-         * All three prices start at -128L and keep that value until a matching entry arrives, so
-         * code that reads them before any market data sees -128L.
+         * All three prices start as NULL and keep that value until a matching entry arrives, so
+         * code that reads them before any market data sees NULL.
          */
-        @Decimal long lastBid = -128L;
-        @Decimal long lastOffer = -128L;
-        @Decimal long lastTrade = -128L;
+        @Decimal long lastBid = Decimal64Utils.NULL;
+        @Decimal long lastOffer = Decimal64Utils.NULL;
+        @Decimal long lastTrade = Decimal64Utils.NULL;
         public L1InstrumentState (CharSequence symbol, InstrumentType instrumentType)
         {
             super (symbol, instrumentType);
