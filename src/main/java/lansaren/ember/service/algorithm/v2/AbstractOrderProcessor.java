@@ -599,12 +599,11 @@ abstract class AbstractOrderProcessor<O extends Order> implements OrderEventProc
                     assertOrderState(order, OrderState.UNACKNOWLEDGED, OrderState.ACKNOWLEDGED);
                     break;
                 case PENDING_CANCEL:
-                    // With VERBOSE true, this warns exactly when no cancel is recorded as pending.
-                    if (!VERBOSE || (VERBOSE && !order.isCancelPending()))
+                    if (!order.isCancelPending())
                         logger.warn().append("According to the last status update event order ").append(order).append(" should be pending cancellation (but it is not)").commit();
                     break;
                 case PENDING_REPLACE:
-                    if (!VERBOSE || (VERBOSE && !order.isReplacePending()))
+                    if (!order.isReplacePending())
                         logger.warn().append("According to the last status update event order ").append(order).append(" should be pending replace (but it is not)").commit();
                     break;
             }

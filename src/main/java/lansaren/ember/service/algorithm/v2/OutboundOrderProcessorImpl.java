@@ -70,15 +70,14 @@ public class OutboundOrderProcessorImpl<O extends OutboundOrder> extends Abstrac
 
     /** Builds a cancel request for the order's current order id (one reused instance). */
     public OrderCancelRequest makeCancelRequest(O order, @Nullable CharSequence reason) {
-        MutableOrderCancelRequest request = cancelRequest;
-        request.reuse();
-        request.setRequestId(requestSequence.next());
-        request.setSourceId(algorithmId);
-        request.setDestinationId(order.getDestinationId());
-        request.setOrderId(order.getOrderId());
-        request.setReason(reason);
-        request.setTimestamp(currentTime());
-        return request;
+        cancelRequest.reuse();
+        cancelRequest.setRequestId(requestSequence.next());
+        cancelRequest.setSourceId(algorithmId);
+        cancelRequest.setDestinationId(order.getDestinationId());
+        cancelRequest.setOrderId(order.getOrderId());
+        cancelRequest.setReason(reason);
+        cancelRequest.setTimestamp(currentTime());
+        return cancelRequest;
     }
 
     /** Records the cancel as pending on the order and sends it. */

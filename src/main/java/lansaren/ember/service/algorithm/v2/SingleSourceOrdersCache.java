@@ -85,10 +85,9 @@ class SingleSourceOrdersCache<O extends Order> {
     <Cookie> boolean visitActive(final BiPredicate<O, Cookie> visitor, final Cookie cookie) {
         // One shared enumeration is reset on every call, so a visitor must not call visitActive
         // again.
-        final ElementsEnumeration<O> iterator = this.activeOrdersEnum;
-        iterator.reset();
-        while (iterator.hasMoreElements()) {
-            final O order = iterator.nextElement();
+        activeOrdersEnum.reset();
+        while (activeOrdersEnum.hasMoreElements()) {
+            final O order = activeOrdersEnum.nextElement();
             // Null slots from the map are skipped.
             if (order != null && visitor.test(order, cookie)) {
                 return true;
