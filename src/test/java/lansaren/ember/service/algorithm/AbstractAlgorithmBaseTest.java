@@ -49,7 +49,7 @@ class AbstractAlgorithmBaseTest {
         return Decimal64Utils.toString(v);
     }
 
-    /** Job 2: instrument state comes from updates (subscribed to all) and from the snapshot replayed on open. */
+    /** Instrument state comes from updates (subscribed to all) and from the snapshot replayed on open. */
     @Test
     void instrumentStateFromUpdatesAndSnapshot() {
         ctx.subscription.setSubscribedToAll(true);
@@ -82,7 +82,7 @@ class AbstractAlgorithmBaseTest {
         assertEquals(List.of("NQZ5"), seen);
     }
 
-    /** Job 3: BBO and trade messages reach SimpleInstrumentPrices; "Prices" counts every market message. */
+    /** BBO and trade messages reach SimpleInstrumentPrices; "Prices" counts every market message. */
     @Test
     void marketMessagesReachPricesAndAreCounted() {
         ctx.subscription.setSubscribedToAll(true);
@@ -108,7 +108,7 @@ class AbstractAlgorithmBaseTest {
         assertNull(algo.get("MSFT"));
     }
 
-    /** Job 4: a market data reconnect resubscribes every instrument held; a disconnect is logged. */
+    /** A market data reconnect resubscribes every instrument held; a disconnect is logged. */
     @Test
     void reconnectResubscribesEveryInstrument() {
         ctx.subscription.setSubscribedToAll(true);
@@ -132,7 +132,7 @@ class AbstractAlgorithmBaseTest {
         assertTrue(out.toString().contains("Lost market data"), out.toString());
     }
 
-    /** Job 5: binary reply, shutdown response, timebase session status, timers from doLast, last known price. */
+    /** Binary reply, shutdown response, timebase session status, timers from doLast, last known price. */
     @Test
     void servicePlumbing() {
         Algo algo = new Algo(ctx);

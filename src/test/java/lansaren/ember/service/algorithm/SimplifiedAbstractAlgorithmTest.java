@@ -117,7 +117,7 @@ class SimplifiedAbstractAlgorithmTest {
     static String d(long decimal) { return Decimal64Utils.toString(decimal); }
 
     @Test
-    void parentGetsAcksAndChildFills() { // job 10
+    void parentGetsAcksAndChildFills() {
         leader();
         order("P1");
         List<OrderNewRequest> children = ctx.oms.of(OrderNewRequest.class);

@@ -15,7 +15,7 @@ import static lansaren.ember.message.trade.OrderType.*;
 import static lansaren.ember.message.trade.TimeInForce.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 9: LP configuration, capabilities and LP session status. */
+/** LP configuration, capabilities and LP session status. */
 class LPManagerTest {
     static final long LPA = AlphanumericCodec.encode("LPA");
 
@@ -26,7 +26,7 @@ class LPManagerTest {
         return e;
     }
 
-    @Test // job 9
+    @Test
     void eligibleLPsAndSessionStatusOfLPs() {
         EligibleLPsInfo lps = new EligibleLPsInfo();
         lps.setEligibleLPs("LPA:c1,LPB:c2:src:acc");
@@ -46,7 +46,7 @@ class LPManagerTest {
         assertEquals(2, a.incrementRejectsCounter());
     }
 
-    @Test // job 9 rules: eligible LP format errors and lookups
+    @Test // eligible LP format errors and lookups
     void eligibleLPsFormatRules() {
         EligibleLPsInfo lps = new EligibleLPsInfo();
         for (String bad : new String[] {"LPA, LPB", "LPA,,LPB", "LPA,", ":c1", "LPA:c1:src", "LPA:c1::acc", "LPA:c:s:a:x"}) {
@@ -69,7 +69,7 @@ class LPManagerTest {
         assertTrue(lps.isEmpty() && lps.getExchangeIds().isEmpty());
     }
 
-    @Test // job 9 rules: capabilities and time-in-force choice
+    @Test // capabilities and time-in-force choice
     void timeInForceChoice() {
         ExchangeInfo none = new ExchangeInfo("LPA");
         assertTrue(none.isOrderSupported(LIMIT, DAY));
@@ -98,7 +98,7 @@ class LPManagerTest {
         assertFalse(symbols.isSymbolSupported("ETHUSD"));
     }
 
-    @Test // job 9 rules: status resets reject counter, unknown exchange added, unknown id
+    @Test // status resets reject counter, unknown exchange added, unknown id
     void sessionStatusRules() {
         LPManager manager = new LPManager(new ServerContext("ALGO").getLogger(), List.of(new ExchangeInfo("LPA")));
         LPInfo a = manager.getLPByExchangeId(LPA);

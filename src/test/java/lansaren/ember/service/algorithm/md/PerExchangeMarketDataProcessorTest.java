@@ -23,7 +23,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 6-8: instrument attributes, per-exchange data and rounding, security-master and fee loading. */
+/** Instrument attributes, per-exchange data and rounding, security-master and fee loading. */
 class PerExchangeMarketDataProcessorTest {
     static final long EX = AlphanumericCodec.encode("EXCH"), OTHER = AlphanumericCodec.encode("OTHER");
     static final long NULL = Decimal64Utils.NULL;
@@ -73,7 +73,7 @@ class PerExchangeMarketDataProcessorTest {
         return algo.instr("BTCUSD");
     }
 
-    @Test // job 6
+    @Test
     void instrumentUpdateSetsAttributesAndQuantityIsRounded() {
         ctx.subscription.setSubscribedToAll(true);
         algo.onCurrencyUpdate(update("BTCUSD", "0.5", "minOrderSize", "0.01", "orderSizeCurrency", "USD", "orderSizePrecision", "3",
@@ -86,7 +86,7 @@ class PerExchangeMarketDataProcessorTest {
         assertEquals("1.234 0", s(i.roundAndCheckOrderQuantity(d("1.2349")), i.roundAndCheckOrderQuantity(d("0.0099"))));
     }
 
-    @Test // job 6 rules: bad tick rejected, bad numbers, kept attributes, NULL precision
+    @Test // bad tick rejected, bad numbers, kept attributes, NULL precision
     void badTicksAreReportedAndKeepState() {
         Instr i = btc();
         algo.onCurrencyUpdate(update("BTCUSD", "0", "minOrderSize", "5"));
@@ -102,7 +102,7 @@ class PerExchangeMarketDataProcessorTest {
         assertEquals("1.23456", s(plain.roundAndCheckOrderQuantity(d("1.23456"))));
     }
 
-    @Test // job 7
+    @Test
     void exchangeUpdatesGoToPerExchangeEntriesAndRoundWithFallbacks() {
         Instr i = btc();
         algo.onCurrencyUpdate(update("BTCUSD.EXCH", "0.25", "orderSizePrecision", "2", "orderPricePrecision", "1",
@@ -120,7 +120,7 @@ class PerExchangeMarketDataProcessorTest {
         assertEquals("0.01 0.1 0.5 1", s(i.getOrderSizePrecision(EX), i.getOrderSizePrecision(OTHER), i.getMinOrderSize(EX), i.getMinOrderSize(OTHER)));
     }
 
-    @Test // job 7 rules: unknown symbols, bad per-exchange tick, zero minimum falls back, no step leaves values
+    @Test // unknown symbols, bad per-exchange tick, zero minimum falls back, no step leaves values
     void perExchangeRoutingRules() {
         algo.onCurrencyUpdate(update("ETHUSD.EXCH", "0.1"));
         assertNull(algo.instr("ETHUSD"));
@@ -137,7 +137,7 @@ class PerExchangeMarketDataProcessorTest {
                 plain.roundAndCheckOrderQuantity(d("1.2345"), EX)));
     }
 
-    @Test // job 7: fee schedule has priority over commission attributes
+    @Test // fee schedule has priority over commission attributes
     void feeScheduleWinsOverCommissionAttributes() {
         Instr i = btc();
         algo.onCurrencyUpdate(update("BTCUSD.EXCH", null, "makerCommission", "0.3"));
@@ -163,7 +163,7 @@ class PerExchangeMarketDataProcessorTest {
         return c;
     }
 
-    @Test // job 8
+    @Test
     void securityMasterAndFeeScheduleFillPerExchangeData() {
         Instr i = btc();
         i.getOrCreatePerExchangeInstrument(EX).setMinNotionalApplyToMarket(false); // starts true: make the copy visible
@@ -183,7 +183,7 @@ class PerExchangeMarketDataProcessorTest {
         assertTrue(e.isMinNotionalApplyToMarket());
     }
 
-    @Test // job 8 rules: local exchange, skipped entries, tick from precision, bad size currency
+    @Test // local exchange, skipped entries, tick from precision, bad size currency
     void securityMasterLoadingRules() {
         Instr i = btc();
         i.getOrCreatePerExchangeInstrument(EX);
@@ -203,7 +203,7 @@ class PerExchangeMarketDataProcessorTest {
         assertThrows(IllegalArgumentException.class, () -> algo.load(ctx, new ExchangeInfo("EXCH"), true));
     }
 
-    @Test // job 8: old/new currency symbology
+    @Test // old/new currency symbology
     void currencySymbologyConversion() {
         assertArrayEquals(new String[] {"EUR/USD", "BTCUSDT", "ETH/BTC"}, OlderCurrencySymbologyConverter.convertFromDeprecatedSymbology(
                 List.of("EURUSD", "BTCUSDT", "ETH/BTC"), LogFactory.getLog("test")));

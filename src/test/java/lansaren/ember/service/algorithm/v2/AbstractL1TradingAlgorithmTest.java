@@ -31,7 +31,7 @@ class AbstractL1TradingAlgorithmTest {
         return e;
     }
 
-    /** Job 13: last bid, offer and trade come from the package entries; the last entry of a side wins. */
+    /** Last bid, offer and trade come from the package entries; the last entry of a side wins. */
     @Test
     void keepsLastBidOfferTradeFromPackageEntries() {
         ServerContext ctx = new ServerContext("ALGO");

@@ -56,7 +56,7 @@ class AbstractL2TradingAlgorithmTest {
         return algo;
     }
 
-    /** Job 14: getOrderBook(symbol) gives the instrument's own book, fed by its market messages. */
+    /** getOrderBook(symbol) gives the instrument's own book, fed by its market messages. */
     @Test
     void orderBookPerInstrumentFedByMarketMessages() {
         Algo algo = algo("AAPL", "MSFT");

@@ -81,7 +81,7 @@ class InboundOrdersAlgorithmTest {
         algo.onNodeStatusEvent(e);
     }
 
-    @Test // job 12
+    @Test
     void tracksAndAnswersClientOrders() {
         submit("N1");
         InboundParentOrder o = p.getOrder("N1");

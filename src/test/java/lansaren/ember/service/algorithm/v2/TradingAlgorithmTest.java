@@ -71,7 +71,7 @@ class TradingAlgorithmTest {
         return e;
     }
 
-    @Test // job 11
+    @Test
     void submitsReplacesAndCancelsOwnOrderAsLeader() {
         Algo algo = new Algo(ctx);
         algo.submit(newReq("O0", ctx.getId()));
@@ -114,7 +114,7 @@ class TradingAlgorithmTest {
         assertSame(o, algo.orderProcessor.getOrder("O1"));
     }
 
-    @Test // job 11: replace reject, cancel reject, restate, status events, replace accepted with nothing remaining
+    @Test // replace reject, cancel reject, restate, status events, replace accepted with nothing remaining
     void eventsDriveOrderState() {
         OutboundOrderProcessorImpl<OutboundOrder> p = proc(OrdersCacheSettings.makeDefault());
         OutboundOrder o = p.submit(newReq("O1", ctx.getId()));

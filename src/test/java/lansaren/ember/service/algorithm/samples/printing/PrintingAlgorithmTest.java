@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class PrintingAlgorithmTest {
 
-    /** Job 1: every one-argument callback of Algorithm is logged as "prefix + message"; shutdown is answered. */
+    /** Every one-argument callback of Algorithm is logged as "prefix + message"; shutdown is answered. */
     @Test
     void logsEveryCallbackWithPrefixAndAnswersShutdown() throws Exception {
         ServerContext ctx = new ServerContext("ALGO");

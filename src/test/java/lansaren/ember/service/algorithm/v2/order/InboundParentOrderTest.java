@@ -21,7 +21,7 @@ class InboundParentOrderTest {
         return c;
     }
 
-    @Test // job 12: remaining / max remaining / working sums over the active children only
+    @Test // remaining / max remaining / working sums over the active children only
     void sumsActiveChildren() {
         InboundParentOrder parent = new InboundParentOrder();
         OutboundChildOrder a = child("A", "100"), b = child("B", "50");
